@@ -1,0 +1,170 @@
+package cylenia;
+
+import com.prtech.svarog.SvException;
+import com.prtech.svarog.SvReader;
+import com.prtech.svarog_common.DbDataArray;
+import com.prtech.svarog_common.DbDataObject;
+import com.prtech.svarog_common.DbSearchCriterion;
+import com.prtech.svarog_common.DbSearchCriterion.DbCompareOperand;
+import com.prtech.svarog_common.DbSearchExpression;
+
+import java.util.ArrayList;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.joda.time.DateTime;
+
+public class Reader {
+
+    // Logging
+    static final Logger log4j = LogManager.getLogger(Reader.class.getName());
+
+    public DbDataObject getIpardApplicant(String ipardCode, SvReader svReader) throws SvException {
+
+        DbDataObject result = null;
+        DbSearchExpression getAppTypeSop11 = new DbSearchExpression();
+        DbSearchCriterion filterByLabel = new DbSearchCriterion("IPARD_NO", DbCompareOperand.EQUAL, ipardCode);
+        getAppTypeSop11.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getAppTypeSop11, SvReader.getTypeIdByName("FARMER"), null, 0, 0);
+        if (searchResult.getItems().size() > 0) {
+            result = (DbDataObject) searchResult.getItems().get(0);
+        }
+        return result;
+    }
+
+    public DbDataObject getSupplier(String name, SvReader svReader) throws SvException {
+
+        DbDataObject result = null;
+        DbSearchExpression getSuppl = new DbSearchExpression();
+        DbSearchCriterion filterByName = new DbSearchCriterion("NAME", DbCompareOperand.EQUAL, name);
+        getSuppl.addDbSearchItem(filterByName);
+        DbDataArray searchResult = svReader.getObjects(getSuppl, SvReader.getTypeIdByName("SUPPLIER"), null, 0, 0);
+        if (searchResult.getItems().size() > 0) {
+            result = (DbDataObject) searchResult.getItems().get(0);
+        }
+        return result;
+    }
+
+    public DbDataObject getAppType(String labelCode, SvReader svReader) throws SvException {
+
+        DbDataObject result = null;
+        DbSearchExpression getAppTypeSop11 = new DbSearchExpression();
+        DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
+        getAppTypeSop11.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getAppTypeSop11, SvReader.getTypeIdByName("APPLICATION_TYPE"), null, 0, 0);
+        if (searchResult.getItems().size() > 0) {
+            result = (DbDataObject) searchResult.getItems().get(0);
+        }
+        return result;
+    }
+
+    public DbDataObject getSupportType(String labelCode, SvReader svReader) throws SvException {
+        DbDataObject result = null;
+        DbSearchExpression getAppTypeSop11 = new DbSearchExpression();
+        DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
+        getAppTypeSop11.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getAppTypeSop11, SvReader.getTypeIdByName("SUPPORT_TYPE"), null, 0, 0);
+        if (searchResult.getItems().size() > 0) {
+            result = (DbDataObject) searchResult.getItems().get(0);
+        }
+        return result;
+    }
+
+    public DbDataObject getFormType(String labelCode, SvReader svReader) throws SvException {
+        DbDataObject result = null;
+        DbSearchExpression getFormType = new DbSearchExpression();
+        DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
+        getFormType.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getFormType, Long.valueOf(63), null, 0, 0);
+        if (searchResult.getItems().size() > 0) {
+            result = (DbDataObject) searchResult.getItems().get(0);
+        }
+        return result;
+    }
+
+    public DbDataObject getFormFieldType(String labelCode, SvReader svReader) throws SvException {
+        DbDataObject result = null;
+        DbSearchExpression getFormType = new DbSearchExpression();
+        DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
+        getFormType.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getFormType, Long.valueOf(64), null, 0, 0);
+        if (searchResult.getItems().size() > 0) {
+            result = (DbDataObject) searchResult.getItems().get(0);
+        }
+        return result;
+    }
+
+    public DbDataObject getScreenForm(String labelCode, SvReader svReader) throws SvException {
+        DbDataObject result = null;
+        DbSearchExpression getFormType = new DbSearchExpression();
+        DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
+        getFormType.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getFormType, SvReader.getTypeIdByName("SUPPORT_TYPE"), null, 0, 0);
+        if (searchResult.getItems().size() > 0) {
+            result = (DbDataObject) searchResult.getItems().get(0);
+        }
+        return result;
+    }
+
+    public DbDataObject getLabel(String labelCode, String localeId, SvReader svReader) throws SvException {
+        DbDataObject result = null;
+        DbSearchExpression findLabel = new DbSearchExpression();
+        DbSearchCriterion byLabelCode = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
+        DbSearchCriterion byLocaleId = new DbSearchCriterion("LOCALE_ID", DbCompareOperand.EQUAL, localeId);
+        findLabel.addDbSearchItem(byLabelCode);
+        findLabel.addDbSearchItem(byLocaleId);
+        DbDataArray searchResult = svReader.getObjects(findLabel, Long.valueOf(54), new DateTime(), 0, 0);
+        if (searchResult.getItems().size() > 0) {
+            result = (DbDataObject) searchResult.getItems().get(0);
+        }
+        return result;
+    }
+
+    public DbDataObject getApplicant(Long objectId, SvReader svReader) throws SvException {
+        DbDataObject applicant = svReader.getObjectById(objectId, SvReader.getTypeIdByName("FARMER"), new DateTime());
+        if (applicant.getObject_id() == null || applicant.getObject_id().longValue() == 0) { return null; }
+        return applicant;
+    }
+
+    public DbDataObject searchForObject(long objToSearch, String columnToSearch, String valueToSearch, SvReader svReader) {
+
+        DbDataArray reg_office = new DbDataArray();
+        DbDataObject result = null;
+        try {
+
+            DbSearchExpression expr = new DbSearchExpression();
+            expr.addDbSearchItem(new DbSearchCriterion(columnToSearch, DbCompareOperand.EQUAL, valueToSearch));
+            reg_office = svReader.getObjects(expr, Long.valueOf(objToSearch), null, 0, 0);
+            ArrayList<DbDataObject> list = reg_office.getItems();
+            if (list.size() > 0)
+                result = list.get(0);
+        }
+        catch (Exception ex) {
+            System.out.println("Error in it.getSQLExpression()");
+            ex.printStackTrace();
+        }
+        return result;
+
+    }
+
+    public Long searchForObjectId(long objToSearch, String columnToSearch, String valueToSearch, SvReader svReader) {
+
+        DbDataArray reg_office = new DbDataArray();
+        Long result = null;
+        try {
+
+            DbSearchExpression expr = new DbSearchExpression();
+            expr.addDbSearchItem(new DbSearchCriterion(columnToSearch, DbCompareOperand.EQUAL, valueToSearch));
+            reg_office = svReader.getObjects(expr, Long.valueOf(objToSearch), null, 0, 0);
+            ArrayList<DbDataObject> list = reg_office.getItems();
+            if (list.size() > 0)
+                result = list.get(0).getObject_id();
+        }
+        catch (Exception ex) {
+            System.out.println("Error in it.getSQLExpression()");
+            ex.printStackTrace();
+        }
+        return result;
+
+    }
+}
