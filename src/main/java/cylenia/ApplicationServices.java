@@ -720,7 +720,7 @@ public class ApplicationServices {
 				String strVal = tvl.iterator().next();
 				if (strVal != null) {
 					if (!strVal.equals("") &&  strVal.length() <= 1 ) {
-						Boolean boolValue = Boolean.valueOf(strVal);						
+						Boolean boolValue = strVal.equals("1");						
 						objToReturn.setVal(fName, boolValue);
 					}
 				}
@@ -1935,6 +1935,7 @@ public class ApplicationServices {
 	        int d2 = Integer.parseInt(formatter.format(currentDate));
 	        int age = (d2 - d1) / 10000;
 	        System.out.println(age);	
+	        result = String.valueOf(age);
 
 	    }
 		return result;

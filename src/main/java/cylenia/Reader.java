@@ -38,7 +38,7 @@ public class Reader {
         DbSearchExpression getSuppl = new DbSearchExpression();
         DbSearchCriterion filterByName = new DbSearchCriterion("NAME", DbCompareOperand.EQUAL, name);
         getSuppl.addDbSearchItem(filterByName);
-        DbDataArray searchResult = svReader.getObjects(getSuppl, SvReader.getTypeIdByName("SUPPLIER"), null, 0, 0);
+        DbDataArray searchResult = svReader.getObjects(getSuppl, SvReader.getTypeIdByName("SUPPLIERS"), null, 0, 0);
         if (searchResult.getItems().size() > 0) {
             result = (DbDataObject) searchResult.getItems().get(0);
         }

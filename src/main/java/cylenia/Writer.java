@@ -55,7 +55,7 @@ public class Writer {
 			}
 				
 			if(farm_address!=null && !farm_address.equals("null"))
-				ipard_farmer.setVal("FARMER_ADDRESS", farm_address);
+				ipard_farmer.setVal("FARM_ADDRESS", farm_address);
 			
 			if(farm_munic!=null && !farm_munic.equals("null"))
 				ipard_farmer.setVal("FARM_MUNIC", farm_munic);
@@ -130,7 +130,7 @@ public class Writer {
 	     DbSearchCriterion filterByIdNo = new DbSearchCriterion("ID_NO", DbSearchCriterion.DbCompareOperand.EQUAL, idNo);
 	     DbSearchCriterion filterByTaxNo = new DbSearchCriterion("TAX_NO", DbSearchCriterion.DbCompareOperand.EQUAL, taxNo);
 	     getFarmer.addDbSearchItem(filterByIdNo);
-	        getFarmer.setNextCritOperand(DbSearch.DbLogicOperand.OR.toString());
+	        filterByIdNo.setNextCritOperand(DbSearch.DbLogicOperand.OR.toString());
 	        getFarmer.addDbSearchItem(filterByTaxNo);
 	     DbDataArray results = svReader.getObjects(getFarmer, SvReader.getTypeIdByName("FARMER"), new DateTime(), 0, 0);
 
@@ -510,7 +510,7 @@ public class Writer {
 					customFarmer.setVal("TAX_NO", idNo);
 				}
 				if(address!=null)
-					customFarmer.setVal("FARM_ADRESS", address);
+					customFarmer.setVal("FARM_ADDRESS", address);
 				
 				svWriter.saveObject(customFarmer, false);
 			} else {
@@ -583,10 +583,10 @@ public class Writer {
 	 
 	 public void importSupplier(String name, String short_name, String tax_no, String id_no, SvWriter svWriter) throws SvException {
 			SvReader svReader = new SvReader(svWriter);
-			new Reader();
+			Reader reader = new Reader();
 			
 			try {
-				DbDataObject supplier = null;
+				DbDataObject supplier = reader.getSupplier(name, svReader);
 				if (supplier == null) {
 					supplier = new DbDataObject();
 					supplier.setObject_type(SvReader.getTypeIdByName("SUPPLIERS"));
