@@ -76,7 +76,7 @@ public class SvCore {
 		return table == null ? null : table.getObject_id();
 	}
 
-	public static Long getTypeIdByName(String name, String schema) {
+	public static Long getTypeIdByName(String name, String unused) {
 		return getTypeIdByName(name);
 	}
 

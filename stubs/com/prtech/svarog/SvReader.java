@@ -48,7 +48,7 @@ public class SvReader extends SvCore {
 		return select(typeId, new DbSearchCriterion("PARENT_ID", DbCompareOperand.EQUAL, parentId));
 	}
 
-	public DbDataArray getObjectsByParentId(Long parentId, Long typeId, DateTime refDate, Integer rowLimit, Integer offset, String sortBy)
+	public DbDataArray getObjectsByParentId(Long parentId, Long typeId, DateTime refDate, Integer rowLimit, Integer offset, String unused)
 			throws SvException {
 		return getObjectsByParentId(parentId, typeId, refDate, rowLimit, offset);
 	}
@@ -72,7 +72,7 @@ public class SvReader extends SvCore {
 		return select(typeId, dbo -> linkedIds.contains(dbo.getObject_id()));
 	}
 
-	public DbDataArray getFormsByParentId(Long parentId, ArrayList<Long> formTypeIds, DbSearch search, DateTime refDate, Boolean singleEntry)
+	public DbDataArray getFormsByParentId(Long parentId, ArrayList<Long> formTypeIds, DbSearch search, DateTime refDate, Boolean unused)
 			throws SvException {
 		return select(65L, dbo -> dbo.getParent_id().equals(parentId) && formTypeIds.contains(dbo.getVal("FORM_TYPE_ID"))
 				&& (search == null || search.test(dbo)));
