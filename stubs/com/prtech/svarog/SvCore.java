@@ -49,10 +49,7 @@ public class SvCore {
 				DbDataObject dbo = new DbDataObject();
 				dbo.fromJson(element.getAsJsonObject());
 				dbo.setPkid(dbo.getObject_id());
-				dbo.setDt_insert(new DateTime());
-				dbo.setDt_delete(svCONST.MAX_DATE);
-				if (dbo.getStatus() == null)
-					dbo.setStatus("VALID");
+				stampNew(dbo);
 				put(dbo);
 				lastId = Math.max(lastId, dbo.getObject_id());
 			}
@@ -148,10 +145,7 @@ public class SvCore {
 		Long objectId = dbo.getObject_id();
 		if (objectId == null || objectId == 0) {
 			dbo.setObject_id(++lastId);
-			dbo.setDt_insert(new DateTime());
-			dbo.setDt_delete(svCONST.MAX_DATE);
-			if (dbo.getStatus() == null)
-				dbo.setStatus("VALID");
+			stampNew(dbo);
 		} else if (!objects.containsKey(objectId)) {
 			throw new SvException("No object with id " + objectId);
 		}
@@ -174,6 +168,14 @@ public class SvCore {
 		DbDataArray sorted = new DbDataArray();
 		items.getSortedItems(field).forEach(sorted::addDataItem);
 		return sorted;
+	}
+
+	// A new object is inserted now, valid until MAX_DATE, and VALID when it has no status
+	private static void stampNew(DbDataObject dbo) {
+		dbo.setDt_insert(new DateTime());
+		dbo.setDt_delete(svCONST.MAX_DATE);
+		if (dbo.getStatus() == null)
+			dbo.setStatus("VALID");
 	}
 
 	private static void put(DbDataObject dbo) {
