@@ -97,7 +97,7 @@ public class Reader {
     public DbDataObject getScreenForm(String labelCode, SvReader svReader) throws SvException {
         DbDataObject result = null;
         DbSearchExpression getFormType = new DbSearchExpression();
-        DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
+        DbSearchCriterion filterByLabel = new DbSearchCriterion("OBJECT_LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
         getFormType.addDbSearchItem(filterByLabel);
         DbDataArray searchResult = svReader.getObjects(getFormType, SvReader.getTypeIdByName("SUPPORT_TYPE"), null, 0, 0);
         if (searchResult.getItems().size() > 0) {

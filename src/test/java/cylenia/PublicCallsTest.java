@@ -45,9 +45,10 @@ public class PublicCallsTest {
 		SvWriter svWriter = new SvWriter(SESSION);
 		SvReader svReader = new SvReader(svWriter);
 		DbDataObject appType = save("APPLICATION_TYPE", 0L, null, "LABEL_CODE", "app_type.install");
-		writer.createScreenForm(appType.getObject_id(), true, null, "1", "9_1", "Опрема", 0.0, null, null, null, null, null, 1, "section9_1",
-				"Опрема за фарма", "mk_MK", 203L, new SvLink(svWriter), svReader, svWriter);
-		Long screenFormId = reader.getScreenForm("supp_type.2016.9_1", svReader).getObject_id();
+		for (int i = 0; i < 2; i++)
+			writer.createScreenForm(appType.getObject_id(), true, null, "1", "9_1", "Опрема", 0.0, null, null, null, null, null, 1, "section9_1",
+					"Опрема за фарма", "mk_MK", 203L, new SvLink(svWriter), svReader, svWriter);
+		Long screenFormId = reader.getScreenForm("section9_1", svReader).getObject_id();
 		assertEquals(screenFormId + ",Опрема за фарма", text(services.getAllScreenFormsForAppType(SESSION, appType.getObject_id())));
 		assertEquals(1, svReader.getObjectsByLinkedId(screenFormId, 73L, "LINK_SUPPORT_TYPE_WITH_APP_TYPE", 72L, false, null, 0, 0).getItems().size());
 
@@ -68,7 +69,7 @@ public class PublicCallsTest {
 		assertEquals(field.getObject_id(), svReader.getObjectsByLinkedId(formType.getObject_id(), 63L, "FORM_FIELD_LINK", 64L, false, null, 0, 0)
 				.getItems().get(0).getObject_id());
 
-		writer.linkObjects(formType, reader.getScreenForm("supp_type.2016.3_1", svReader), "FORM_TYPE_PARENT", "install", svWriter);
+		writer.linkObjects(formType, reader.getScreenForm("section3_1", svReader), "FORM_TYPE_PARENT", "install", svWriter);
 		assertEquals(formType.getObject_id(), svReader.getObjectsByLinkedId(LOCATION, 73L, "FORM_TYPE_PARENT", 63L, true, null, 0, 0)
 				.getItems().get(0).getObject_id());
 	}
@@ -125,7 +126,7 @@ public class PublicCallsTest {
 		SvReader svReader = new SvReader(SESSION);
 		assertEquals(APP_TYPE, (long) reader.getAppType("app_type.ipard2016.m1", svReader).getObject_id());
 		assertEquals(LOCATION, (long) reader.getSupportType("supp_type.2016.3_1", svReader).getObject_id());
-		assertEquals(LINE_ITEMS, (long) reader.getScreenForm("supp_type.2016.5_1", svReader).getObject_id());
+		assertEquals(LINE_ITEMS, (long) reader.getScreenForm("section5_1", svReader).getObject_id());
 		assertEquals(424L, (long) reader.getFormType("sop2016.m11.line_items", svReader).getObject_id());
 		assertEquals(435L, (long) reader.getFormFieldType("sop2016.m11.line_items.item", svReader).getObject_id());
 		assertEquals("Тип на инвестиција", reader.getLabel("section2_11", "mk_MK", svReader).getVal("LABEL_TEXT"));
