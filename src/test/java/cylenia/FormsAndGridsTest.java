@@ -71,6 +71,7 @@ public class FormsAndGridsTest {
 		assertEquals(1, forms(appId).size());
 		assertEquals(90000L, forms(appId).get(0).getVal("sop2016.m11.investment_value"));
 		assertEquals(false, forms(appId).get(0).getVal("sop2016.m11.own_funds"));
+		assertEquals("VALID", forms(appId).get(0).getStatus());
 	}
 
 	@Test

@@ -170,15 +170,16 @@ public class SvCore {
 		return sorted;
 	}
 
-	// A new object is inserted now, valid until MAX_DATE, and VALID when it has no status
+	// A new object is inserted now and valid until MAX_DATE
 	private static void stampNew(DbDataObject dbo) {
 		dbo.setDt_insert(new DateTime());
 		dbo.setDt_delete(svCONST.MAX_DATE);
-		if (dbo.getStatus() == null)
-			dbo.setStatus("VALID");
 	}
 
+	// An object stored without a status, new or not, is VALID
 	private static void put(DbDataObject dbo) {
+		if (dbo.getStatus() == null)
+			dbo.setStatus("VALID");
 		objects.put(dbo.getObject_id(), copy(dbo));
 		types.put(dbo.getObject_id(), typeOf(dbo));
 	}
