@@ -147,15 +147,15 @@ public class PublicCallsTest {
 	public void anApplicationNeedsDocumentsAndCompleteBasicData() throws Exception {
 		long appId = application("0101990450304");
 		SvReader svReader = new SvReader(SESSION);
-		assertEquals("application.is_empty_error", services.appNotEmpty(appId, svReader));
+		assertEquals("Барањето е празно: внесете предмет на инвестиција или приложете документ.", services.appNotEmpty(appId, svReader));
 
 		saveForm(appId, LINE_ITEMS, "sop2016.m11.line_items", "id", "_empty", "PKID", "", "sop2016.m11.line_items.item", "Трактор");
-		assertEquals("application.missing_basic_info", services.appNotEmpty(appId, svReader));
+		assertEquals("Пополнете ги основните податоци за подносителот.", services.appNotEmpty(appId, svReader));
 
 		String[] basic = { "id", "_empty", "PKID", "", "mk.ff.basicDataFarmer.bankAcc", "300000000000123", "mk.ff.basicDataFarmer.bankName",
 				"Стопанска", "mk.ff.basicDataFarmer.phone", "" };
 		saveForm(appId, 0L, "mk.BasicDataFarmerDoc", basic);
-		assertEquals("application.missing_phone", services.appNotEmpty(appId, svReader));
+		assertEquals("Внесете барем еден телефонски број.", services.appNotEmpty(appId, svReader));
 		basic[1] = svReader.getFormsByParentId(appId, new java.util.ArrayList<>(java.util.List.of(426L)), null, null, true).getItems().get(0)
 				.getObject_id().toString();
 		basic[9] = "070123456";
@@ -163,10 +163,10 @@ public class PublicCallsTest {
 		assertNull(services.appNotEmpty(appId, svReader));
 		basic[7] = "НБ";
 		saveForm(appId, 0L, "mk.BasicDataFarmerDoc", basic);
-		assertEquals("application.missing_basic_info_wrong", services.appNotEmpty(appId, svReader));
+		assertEquals("Основните податоци за подносителот не се точни.", services.appNotEmpty(appId, svReader));
 		basic[5] = "3000";
 		saveForm(appId, 0L, "mk.BasicDataFarmerDoc", basic);
-		assertEquals("application.missing_bank_acc", services.appNotEmpty(appId, svReader));
+		assertEquals("Внесете трансакциска сметка со 15 цифри и име на банката.", services.appNotEmpty(appId, svReader));
 	}
 
 	@Test
