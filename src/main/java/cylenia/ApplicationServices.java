@@ -138,8 +138,10 @@ public class ApplicationServices {
 			try 
 			{
 				
-				svWriter.dbRollback();
-				svLink.dbRollback();
+				if (svWriter != null)
+					svWriter.dbRollback();
+				if (svLink != null)
+					svLink.dbRollback();
 			} catch (SvException e1) 
 			{
 				e1.printStackTrace();
@@ -231,7 +233,7 @@ public class ApplicationServices {
 			}
 			
 			
-			if(formVal!=null){
+			if(formVal!=null && formVals.get("id")!=null){
 				formVal = formVals.get("id");
 				tempId = formVal.iterator().next().toString();
 				if(tempId!=null && !tempId.equals("")){
@@ -376,7 +378,8 @@ public class ApplicationServices {
 		} catch (SvException e) {
 			log4j.error(e);
 			try {
-				db.dbRollback();
+				if(db != null)
+					db.dbRollback();
 			} catch (SvException e1) {
 				return Response.status(401).entity(e1.getFormattedMessage())
 						.build();
@@ -440,7 +443,8 @@ public class ApplicationServices {
 		} catch (SvException e) {
 			log4j.error(e);
 			try {
-				db.dbRollback();
+				if(db != null)
+					db.dbRollback();
 			} catch (SvException e1) {
 				return Response.status(401).entity(e1.getFormattedMessage())
 						.build();
@@ -608,7 +612,8 @@ public class ApplicationServices {
 		} catch (SvException e) {
 			log4j.error(e);
 			try {
-				svReader.dbRollback();
+				if(svReader != null)
+					svReader.dbRollback();
 			} catch (SvException e1) {
 				return Response.status(401).entity(e1.getFormattedMessage())
 						.build();
@@ -664,7 +669,7 @@ public class ApplicationServices {
 		SvWriter svw = null;
 		DbDataArray forms = svReader.getFormsByParentId(application_id, formObjIds, search, refDate, true);
 	
-		if(forms != null && forms.getItems().size() == 1){
+		if(forms != null && forms.getItems().size() >= 1){
 			return forms;
 		}
 				
@@ -734,7 +739,7 @@ public class ApplicationServices {
 					objToReturn.setVal(fName, enteredDate);
 				}
 			}else{
-				objToReturn.setVal(fName, obj);
+				objToReturn.setVal(fName, formVals.get(fName).iterator().next());
 			}
 		}
 				
@@ -1136,12 +1141,12 @@ public class ApplicationServices {
 						+ "/" + application_id + "/" + measure_id + "/" + formCode + "/" + bttClicked);
 				retJson.addProperty("saveurl",
 						publicTriglavUrl + "cylenia/ApplicationServices/saveObjectForm/" + sessionId
-								+ "/" + applicant_id + "/" + measure_id + "/"
-								+ formCode + "/" + application_id + "/");
+								+ "/" + application_id + "/" + measure_id + "/"
+								+ formCode);
 				retJson.addProperty("editurl",
 						publicTriglavUrl + "cylenia/ApplicationServices/saveObjectForm/" + sessionId
-								+ "/" + applicant_id + "/" + measure_id + 
-								"/" + formCode + "/" + application_id  + "/");
+								+ "/" + application_id + "/" + measure_id + 
+								"/" + formCode);
 			}
 			else{
 				if(app_status.equals("SUBMITTED") || app_status.equals("CHANGED")){
@@ -1175,7 +1180,7 @@ public class ApplicationServices {
 					if(obj.getVal("gui_metadata") != null){
 						
 						try{
-						jsCol = (JsonObject)obj.getVal("gui_metadata");
+						jsCol = (JsonObject) new JsonParser().parse(obj.getVal("gui_metadata").toString());
 						} catch (Exception e) {
 						System.out.println("BAD JSON METADATA FOR:" + (String)obj.getVal("FIELD_NAME"));
 						e.printStackTrace();
@@ -1339,7 +1344,8 @@ public class ApplicationServices {
 								
 								JsonObject jsCodes = new JsonObject();
 								JsonObject jsCodeEnclose = new JsonObject();
-								cl = new CodeList(sessionId);
+								if(cl == null)
+									cl = new CodeList(sessionId);
 								DbDataArray object = cl.getCodeListBase(codeListPopulated);
 								
 								for (DbDataObject objCodes: object.getItems())
@@ -1350,14 +1356,14 @@ public class ApplicationServices {
 											
 									value = I18n.getText(SvConf.getDefaultLocale(), value);
 									
-									if(title.equals("sop2016.m11.ff2.populated_area") || title.equals("sop2016.m12.ff2.populated_area") 
-											|| title.equals("sop2016.m32.ff2.populated_area") )
+									if(obj.getVal("LABEL_CODE").equals("sop2016.m11.ff2.populated_area") || obj.getVal("LABEL_CODE").equals("sop2016.m12.ff2.populated_area") 
+											|| obj.getVal("LABEL_CODE").equals("sop2016.m32.ff2.populated_area") )
 									{
 										key = objCodes.getVal("SORT_ORDER").toString() + "-" + key;
 									}
 									
-									if(title.equals("sop2016.m11.line_items.supplier") || title.equals("sop2016.m13.line_items.supplier") 
-											|| title.equals("sop2016.m32.line_items.supplier") )
+									if(obj.getVal("LABEL_CODE").equals("sop2016.m11.line_items.supplier") || obj.getVal("LABEL_CODE").equals("sop2016.m13.line_items.supplier") 
+											|| obj.getVal("LABEL_CODE").equals("sop2016.m32.line_items.supplier") )
 									{
 										key = objCodes.getVal("SORT_ORDER").toString() + "-" + key;
 									}
@@ -1379,7 +1385,8 @@ public class ApplicationServices {
 
 								JsonObject jsCodes = new JsonObject();
 								JsonObject jsCodeEnclose = new JsonObject();
-								cl = new CodeList(sessionId);
+								if(cl == null)
+									cl = new CodeList(sessionId);
 								DbDataArray object = cl.getCodeListBase(codeListId);
 								
 								for (DbDataObject objCodes: object.getItems())
@@ -1445,6 +1452,9 @@ public class ApplicationServices {
 
 			Gson gson = new GsonBuilder().setPrettyPrinting().create();
 			retvalString = gson.toJson(retJson);
+			// The table and pager ids go into JavaScript strings below: written as JSON strings, without their quotes
+			tableId = gson.toJson(tableId).replaceAll("^\"|\"$", "");
+			pagerId = gson.toJson(pagerId).replaceAll("^\"|\"$", "");
 			
 			String afterSubmit = ", afterSubmit:function(response,postdata)" + "{" +
 			"if(response.responseText==\"ok\")success=true; else success = false;return [success,response.responseText]"+"}";
@@ -1623,7 +1633,7 @@ public class ApplicationServices {
 				
 			
 				if(actionMessage != null){
-					if(actionMessage.length() > 3){
+					if(actionMessage.length() >= 3){
 						currActionStatusString = actionMessage.substring(0, 3);
 					}
 					if(currActionStatusString.equals("WRN")){
@@ -1884,9 +1894,6 @@ public class ApplicationServices {
 				svw.saveObject(currAppDbo);					
 				svw.dbCommit();
 				dbu.dbCommit();				
-				svworkflow.release();
-				svw.release();
-				dbu.release();
 
 				retvalString = "ok;" + I18n.getLongText("app.app_submitted");
 			}
@@ -1895,6 +1902,16 @@ public class ApplicationServices {
 		} catch (SvException e) {
 			log4j.error(e);
 			return Response.status(401).entity("err;" + e.getFormattedMessage()).build();
+		} finally {
+			if(svworkflow != null){
+				svworkflow.release();
+			}
+			if(svw != null){
+				svw.release();
+			}
+			if(dbu != null){
+				dbu.release();
+			}
 		}
 	
 		return Response.status(200).entity(retvalString).build();	
@@ -1976,7 +1993,8 @@ public class ApplicationServices {
 			} catch (SvException e) {
 	 			log4j.error(e);
 	 			try {
-	 				db.dbRollback();
+	 				if(db != null)
+	 					db.dbRollback();
 	 			} catch (SvException e1) {
 	 				return Response.status(401).entity(e1.getFormattedMessage()).build();
 	 			}

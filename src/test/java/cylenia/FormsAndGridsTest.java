@@ -72,6 +72,10 @@ public class FormsAndGridsTest {
 		assertEquals(90000L, forms(appId).get(0).getVal("sop2016.m11.investment_value"));
 		assertEquals(false, forms(appId).get(0).getVal("sop2016.m11.own_funds"));
 		assertEquals("VALID", forms(appId).get(0).getStatus());
+
+		DbDataObject other = new DbDataObject();
+		ApplicationServices.loadDataFromPopUp(other, form("sop2016.m11.note", "Опис"), "TEXT", "sop2016.m11.note");
+		assertEquals("Опис", other.getVal("sop2016.m11.note"));
 	}
 
 	@Test
@@ -105,6 +109,9 @@ public class FormsAndGridsTest {
 		assertTrue(lineItems.contains("\"caption\": \"Ставки\""));
 		assertTrue(lineItems.contains("\"name\": \"sop2016.m11.line_items.item\""));
 		assertTrue(lineItems.contains("{edit : true,add : true,del : true"));
+		assertTrue(lineItems.contains("/saveObjectForm/" + SESSION + "/" + appId + "/" + LINE_ITEMS + "/sop2016.m11.line_items\","));
+		String named = text(services.getJqGridConfigDoc(SESSION, LINE_ITEMS, 0L, appId, "farmer", "farmer's-grid", "pager", "true", "1", "300", null));
+		assertTrue(named.contains("jQuery('#farmer\\u0027s-grid')"));
 		assertTrue(grid(LOCATION, appId, "1").contains("\"KAV\": \"Кавадарци\""));
 
 		String documents = grid(TYPE_OF_INVESTMENT, appId, "2");
