@@ -122,11 +122,11 @@ public class Reader {
 
     public DbDataObject getApplicant(Long objectId, SvReader svReader) throws SvException {
         DbDataObject applicant = svReader.getObjectById(objectId, SvReader.getTypeIdByName("FARMER"), new DateTime());
-        if (applicant.getObject_id() == null || applicant.getObject_id().longValue() == 0) { return null; }
+        if (applicant == null || applicant.getObject_id() == null || applicant.getObject_id().longValue() == 0) { return null; }
         return applicant;
     }
 
-    public DbDataObject searchForObject(long objToSearch, String columnToSearch, String valueToSearch, SvReader svReader) {
+    public DbDataObject searchForObject(long objToSearch, String columnToSearch, String valueToSearch, SvReader svReader) throws SvException {
 
         DbDataArray reg_office = new DbDataArray();
         DbDataObject result = null;
@@ -142,12 +142,13 @@ public class Reader {
         catch (Exception ex) {
             System.out.println("Error in it.getSQLExpression()");
             ex.printStackTrace();
+            throw ex;
         }
         return result;
 
     }
 
-    public Long searchForObjectId(long objToSearch, String columnToSearch, String valueToSearch, SvReader svReader) {
+    public Long searchForObjectId(long objToSearch, String columnToSearch, String valueToSearch, SvReader svReader) throws SvException {
 
         DbDataArray reg_office = new DbDataArray();
         Long result = null;
@@ -163,6 +164,7 @@ public class Reader {
         catch (Exception ex) {
             System.out.println("Error in it.getSQLExpression()");
             ex.printStackTrace();
+            throw ex;
         }
         return result;
 

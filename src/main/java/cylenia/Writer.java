@@ -241,10 +241,11 @@ public class Writer {
 				} else {
 					log4j.info("Object of type FORM_TYPE created with label_code:" + labelCode);
 					createLabel(labelCode,labelDescr,labelLocaleId,svWriter); 
+					result = true;
 				}
 			 }
 			else {
-				if (!documentObj.getObject_id().equals(screenFormId)) {
+				if (!documentObj.getParent_id().equals(screenFormId)) {
 					documentObj.setParent_id(screenFormId);
 					svWriter.saveObject(documentObj, false);
 					log4j.info("Object of type FORM_TYPE with label_code" + labelCode + " already exists. Just the parent_id updated.");
@@ -294,6 +295,7 @@ public class Writer {
 					} else {
 						log4j.info("Object of type FORM_TYPE created with label_code:" + labelCode);
 						createLabel(labelCode, labelDescr, labelLocaleId, svWriter);
+						result = true;
 					}
 				} else {
 					log4j.info("Object of type FORM_TYPE with label_code" + labelCode + " already exists.");
@@ -301,7 +303,7 @@ public class Writer {
 			
 			}catch (Exception e) {
 				e.printStackTrace();
-				return result;
+				throw e;
 			}
 			finally{
 				
@@ -331,10 +333,11 @@ public class Writer {
 			if (formTypeObject==null) {
 				log4j.info("Object of type FORM_TYPE with label_code:" + labelCode + " does not exists.");
 				log4j.info("Object of type FORM_FIELD TYPE with label_code:" + labelCode + " was not installed.");
+				return;
 			}
 			
 			formFieldObj.setObject_type(64L);
-			if (value_type!=null)
+			if (labelCode!=null)
 				formFieldObj.setVal("LABEL_CODE", labelCode);
 			if (value_type!=null)
 				formFieldObj.setVal("FIELD_TYPE", value_type);
@@ -502,7 +505,7 @@ public class Writer {
 				if(applicantSopType!=null)
 					customFarmer.setVal("FTYPE_SOP", applicantSopType);
 				
-				if(idNoSubj.trim().length()<=1){
+				if(idNoSubj.trim().length()<=2){
 					customFarmer.setVal("ID_NO", idNo);
 				}
 				if(idNoSubj.trim().length()>2) {
@@ -523,8 +526,8 @@ public class Writer {
 					customFarmer.setVal("FULL_NAME", applicantFullName);
 					hasUpdate = true;
 				}
-				if (customFarmer.getVal("ADDRESS")==null || !customFarmer.getVal("ADDRESS").toString().equals(address)) {
-					customFarmer.setVal("ADDRESS", address);
+				if (customFarmer.getVal("FARM_ADDRESS")==null || !customFarmer.getVal("FARM_ADDRESS").toString().equals(address)) {
+					customFarmer.setVal("FARM_ADDRESS", address);
 					hasUpdate = true;
 				}
 				if(customFarmer.getVal("FTYPE_SOP")!=null &&  !customFarmer.getVal("FTYPE_SOP").toString().equals(applicantSopType)) {
@@ -573,12 +576,12 @@ public class Writer {
          				tempScreenFormObj.setVal("OBJECT_LABEL_CODE", screenForm_labelCode);
          			tempScreenFormObj.setVal("LABEL_CODE", "supp_type.2016." + screenForm_code);
          			tempScreenFormObj.setParent_id(appTypeObjId);
-                 }
  				svWriter.saveObject(tempScreenFormObj, false);
  				log4j.info("Object of type FORM_TYPE created with label_code:" + screenForm_labelCode);
  				createLabel(screenForm_labelCode,labelDescription,labelLocaleId,svWriter);
          //link support type with measure
  				svLink.linkObjects(tempScreenFormObj.getObject_id(), appTypeObjId, linkObjId, null);
+                 }
          }
 	 
 	 public void importSupplier(String name, String short_name, String tax_no, String id_no, SvWriter svWriter) throws SvException {
@@ -614,7 +617,7 @@ public class Writer {
 						supplier.setVal("ID_NO", id_no);
 						hasUpdate = true;
 					}
-					if(hasUpdate=true) {
+					if(hasUpdate) {
 						log4j.info("Supplier: "+name+" was updated!");
 						svWriter.saveObject(supplier, false);
 					}

@@ -68,6 +68,10 @@ public class PublicCallsTest {
 		assertEquals(601L, field.getVal("CODE_LIST_ID"));
 		assertEquals(field.getObject_id(), svReader.getObjectsByLinkedId(formType.getObject_id(), 63L, "FORM_FIELD_LINK", 64L, false, null, 0, 0)
 				.getItems().get(0).getObject_id());
+		writer.createFormField(svWriter, "install.equipment.note", null, null, true, "install.equipment", 2L, null);
+		assertNotNull(reader.getFormFieldType("install.equipment.note", svReader));
+		writer.createFormField(svWriter, "install.orphan.place", "NVARCHAR", null, true, "no.such.form", 1L, null);
+		assertNull(reader.getFormFieldType("install.orphan.place", svReader));
 
 		writer.linkObjects(formType, reader.getScreenForm("section3_1", svReader), "FORM_TYPE_PARENT", "install", svWriter);
 		assertEquals(formType.getObject_id(), svReader.getObjectsByLinkedId(LOCATION, 73L, "FORM_TYPE_PARENT", 63L, true, null, 0, 0)
@@ -104,7 +108,7 @@ public class PublicCallsTest {
 		assertEquals(1, find("FARMER", "IPARD_NO", "IPARD-0301").getItems().size());
 		DbDataObject updated = reader.getIpardApplicant("IPARD-0301", new SvReader(SESSION));
 		assertEquals("Агро Плус ДООЕЛ", updated.getVal("FULL_NAME"));
-		assertEquals("Маршал Тито 7", updated.getVal("ADDRESS"));
+		assertEquals("Маршал Тито 7", updated.getVal("FARM_ADDRESS"));
 
 		writer.importCustomFarmer("IPARD-0302", "Петар Петров", null, "ФИЗИЧКО", "small", "0101990450302", "", null, null, null, null, svWriter);
 		assertEquals("0101990450302", reader.getIpardApplicant("IPARD-0302", new SvReader(SESSION)).getVal("ID_NO"));
@@ -135,6 +139,7 @@ public class PublicCallsTest {
 		assertNull(reader.getFormType("no.such.form", svReader));
 		assertNull(reader.getLabel("section2_11", "en_US", svReader));
 		assertNull(reader.searchForObjectId(63L, "LABEL_CODE", "no.such.form", svReader));
+		assertNull(reader.getApplicant(999999L, svReader));
 
 		register("0101990450303", "null", "small");
 		Long farmerId = farmer("0101990450303").getObject_id();
