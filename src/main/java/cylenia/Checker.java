@@ -7,6 +7,8 @@ import com.prtech.svarog_common.DbDataObject;
 import com.prtech.svarog_common.DbSearchCriterion;
 import com.prtech.svarog_common.DbSearchExpression;
 
+import java.util.HashSet;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -37,7 +39,7 @@ public class Checker {
 	 * Method to check if app is fulfilled (check if all required variables are
 	 * inserted)
 	 */
-	public Boolean checkTypeOfInvestition(String token, Long appObjId) {
+	public Boolean checkTypeOfInvestition(String token, Long appObjId) throws SvException {
 		SvReader svr = null;
 		Boolean isComplete = false;
 		// OBJECT_LABEL_CODE
@@ -101,7 +103,7 @@ public class Checker {
 				return isComplete;
 			}
 
-			int numberOfMatches = 0;
+			HashSet<Long> matchedFormTypes = new HashSet<>();
 
 			for (DbDataObject currEnteredForm : allFormEntriesForApp.getItems()) {
 
@@ -113,7 +115,7 @@ public class Checker {
 
 						if (currEnteredForm.getVal("FORM_TYPE_ID") != null && currEnteredForm.getVal("FORM_TYPE_ID").toString().equals(aMustForm.getObject_id().toString())) {
 							// match!!!
-							numberOfMatches = numberOfMatches + 1;
+							matchedFormTypes.add(aMustForm.getObject_id());
 						}
 					}
 
@@ -123,7 +125,7 @@ public class Checker {
 
 			// now lets control the matches
 
-			if (allFormTypesForValidScreenForm.getItems().size() == numberOfMatches) {
+			if (allFormTypesForValidScreenForm.getItems().size() == matchedFormTypes.size()) {
 				isComplete = true;
 				System.out.println("true");
 			} else {
@@ -133,6 +135,7 @@ public class Checker {
 
 		} catch (SvException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (svr != null)
 				svr.release();
@@ -145,7 +148,7 @@ public class Checker {
 	 * Method to check if app is fulfilled (check if all required variables are
 	 * inserted)
 	 */
-	public Boolean checkLocationOfInvestition(String token, Long appObjId) {
+	public Boolean checkLocationOfInvestition(String token, Long appObjId) throws SvException {
 		SvReader svr = null;
 		Boolean isComplete = false;
 
@@ -244,6 +247,7 @@ public class Checker {
 
 		} catch (SvException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (svr != null)
 				svr.release();
@@ -256,7 +260,7 @@ public class Checker {
 	 * Method to check if app is fulfilled (check if all required variables are
 	 * inserted)
 	 */
-	public Boolean checkDataForInvestment(String token, Long appObjId) {
+	public Boolean checkDataForInvestment(String token, Long appObjId) throws SvException {
 		SvReader svr = null;
 		Boolean isComplete = false;
 
@@ -355,6 +359,7 @@ public class Checker {
 
 		} catch (SvException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (svr != null)
 				svr.release();
@@ -367,7 +372,7 @@ public class Checker {
 	 * Method to check if app is fulfilled (check if all required variables are
 	 * inserted)
 	 */
-	public Boolean checkLineItemsForInvestment(String token, Long appObjId) {
+	public Boolean checkLineItemsForInvestment(String token, Long appObjId) throws SvException {
 		SvReader svr = null;
 		Boolean isComplete = false;
 
@@ -466,6 +471,7 @@ public class Checker {
 
 		} catch (SvException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (svr != null)
 				svr.release();
@@ -474,7 +480,7 @@ public class Checker {
 		return isComplete;
 	}
 
-	public String checkIfApplicationFulfilled(String token, Long appObjId) {
+	public String checkIfApplicationFulfilled(String token, Long appObjId) throws SvException {
 
 		String result = "";
 		Boolean checkTypeOfInv = checkTypeOfInvestition(token, appObjId);

@@ -175,6 +175,20 @@ public class PublicCallsTest {
 	}
 
 	@Test
+	public void aSectionIsCompleteOnlyWithAFilledEntryForEachOfItsFormTypes() throws Exception {
+		DbDataObject appType = save("APPLICATION_TYPE", 0L, null, "LABEL_CODE", "app_type.check");
+		DbDataObject screenForm = save("SUPPORT_TYPE", appType.getObject_id(), null, "OBJECT_LABEL_CODE", "section2_check");
+		DbDataObject equipment = save("FORM_TYPE", screenForm.getObject_id(), null, "LABEL_CODE", "check.equipment");
+		DbDataObject buildings = save("FORM_TYPE", screenForm.getObject_id(), null, "LABEL_CODE", "check.buildings");
+		DbDataObject app = save("APPLICATION", 0L, "INPROGRESS", "APP_TYPE_ID", appType.getObject_id());
+		for (int i = 0; i < 2; i++)
+			save("FORM", app.getObject_id(), null, "FORM_TYPE_ID", equipment.getObject_id(), "VALUE", 1L);
+		assertFalse(new Checker().checkTypeOfInvestition(SESSION, app.getObject_id()));
+		save("FORM", app.getObject_id(), null, "FORM_TYPE_ID", buildings.getObject_id(), "VALUE", 1L);
+		assertTrue(new Checker().checkTypeOfInvestition(SESSION, app.getObject_id()));
+	}
+
+	@Test
 	public void anApplicationCanBeAmendedForThirtyDaysFromTheFirstSubmission() throws Exception {
 		SvReader svReader = new SvReader(SESSION);
 		DbDataObject farmer = save("FARMER", 0L, null, "ID_NO", "0101990450305");
