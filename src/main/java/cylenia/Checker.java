@@ -22,11 +22,11 @@ public class Checker {
 	// check if a farmer with the given id_no exists
 	public Boolean checkIfIdNoExists(String idNo, SvReader svReader) throws SvException {
 		Boolean result = false;
-		DbSearchExpression getAppTypeSop11 = new DbSearchExpression();
-		DbSearchCriterion filterByLabel = new DbSearchCriterion("ID_NO", DbSearchCriterion.DbCompareOperand.EQUAL, idNo);
-		getAppTypeSop11.addDbSearchItem(filterByLabel);
+		DbSearchExpression getFarmer = new DbSearchExpression();
+		DbSearchCriterion filterByIdNo = new DbSearchCriterion("ID_NO", DbSearchCriterion.DbCompareOperand.EQUAL, idNo);
+		getFarmer.addDbSearchItem(filterByIdNo);
 
-		DbDataArray searchResult = svReader.getObjects(getAppTypeSop11, SvReader.getTypeIdByName("FARMER"), null, 0, 0);
+		DbDataArray searchResult = svReader.getObjects(getFarmer, SvReader.getTypeIdByName("FARMER"), null, 0, 0);
 
 		if (searchResult.getItems().size() > 0) {
 			result = true;

@@ -22,12 +22,12 @@ public class Reader {
     public DbDataObject getIpardApplicant(String ipardCode, SvReader svReader) throws SvException {
 
         DbDataObject result = null;
-        DbSearchExpression getAppTypeSop11 = new DbSearchExpression();
-        DbSearchCriterion filterByLabel = new DbSearchCriterion("IPARD_NO", DbCompareOperand.EQUAL, ipardCode);
-        getAppTypeSop11.addDbSearchItem(filterByLabel);
-        DbDataArray searchResult = svReader.getObjects(getAppTypeSop11, SvReader.getTypeIdByName("FARMER"), null, 0, 0);
+        DbSearchExpression getApplicant = new DbSearchExpression();
+        DbSearchCriterion filterByIpardNo = new DbSearchCriterion("IPARD_NO", DbCompareOperand.EQUAL, ipardCode);
+        getApplicant.addDbSearchItem(filterByIpardNo);
+        DbDataArray searchResult = svReader.getObjects(getApplicant, SvReader.getTypeIdByName("FARMER"), null, 0, 0);
         if (searchResult.getItems().size() > 0) {
-            result = (DbDataObject) searchResult.getItems().get(0);
+            result = searchResult.getItems().get(0);
         }
         return result;
     }
@@ -40,7 +40,7 @@ public class Reader {
         getSuppl.addDbSearchItem(filterByName);
         DbDataArray searchResult = svReader.getObjects(getSuppl, SvReader.getTypeIdByName("SUPPLIERS"), null, 0, 0);
         if (searchResult.getItems().size() > 0) {
-            result = (DbDataObject) searchResult.getItems().get(0);
+            result = searchResult.getItems().get(0);
         }
         return result;
     }
@@ -48,24 +48,24 @@ public class Reader {
     public DbDataObject getAppType(String labelCode, SvReader svReader) throws SvException {
 
         DbDataObject result = null;
-        DbSearchExpression getAppTypeSop11 = new DbSearchExpression();
+        DbSearchExpression getAppType = new DbSearchExpression();
         DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
-        getAppTypeSop11.addDbSearchItem(filterByLabel);
-        DbDataArray searchResult = svReader.getObjects(getAppTypeSop11, SvReader.getTypeIdByName("APPLICATION_TYPE"), null, 0, 0);
+        getAppType.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getAppType, SvReader.getTypeIdByName("APPLICATION_TYPE"), null, 0, 0);
         if (searchResult.getItems().size() > 0) {
-            result = (DbDataObject) searchResult.getItems().get(0);
+            result = searchResult.getItems().get(0);
         }
         return result;
     }
 
     public DbDataObject getSupportType(String labelCode, SvReader svReader) throws SvException {
         DbDataObject result = null;
-        DbSearchExpression getAppTypeSop11 = new DbSearchExpression();
+        DbSearchExpression getSupportType = new DbSearchExpression();
         DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
-        getAppTypeSop11.addDbSearchItem(filterByLabel);
-        DbDataArray searchResult = svReader.getObjects(getAppTypeSop11, SvReader.getTypeIdByName("SUPPORT_TYPE"), null, 0, 0);
+        getSupportType.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getSupportType, SvReader.getTypeIdByName("SUPPORT_TYPE"), null, 0, 0);
         if (searchResult.getItems().size() > 0) {
-            result = (DbDataObject) searchResult.getItems().get(0);
+            result = searchResult.getItems().get(0);
         }
         return result;
     }
@@ -75,33 +75,33 @@ public class Reader {
         DbSearchExpression getFormType = new DbSearchExpression();
         DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
         getFormType.addDbSearchItem(filterByLabel);
-        DbDataArray searchResult = svReader.getObjects(getFormType, Long.valueOf(63), null, 0, 0);
+        DbDataArray searchResult = svReader.getObjects(getFormType, 63L, null, 0, 0);
         if (searchResult.getItems().size() > 0) {
-            result = (DbDataObject) searchResult.getItems().get(0);
+            result = searchResult.getItems().get(0);
         }
         return result;
     }
 
     public DbDataObject getFormFieldType(String labelCode, SvReader svReader) throws SvException {
         DbDataObject result = null;
-        DbSearchExpression getFormType = new DbSearchExpression();
+        DbSearchExpression getFormFieldType = new DbSearchExpression();
         DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
-        getFormType.addDbSearchItem(filterByLabel);
-        DbDataArray searchResult = svReader.getObjects(getFormType, Long.valueOf(64), null, 0, 0);
+        getFormFieldType.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getFormFieldType, 64L, null, 0, 0);
         if (searchResult.getItems().size() > 0) {
-            result = (DbDataObject) searchResult.getItems().get(0);
+            result = searchResult.getItems().get(0);
         }
         return result;
     }
 
     public DbDataObject getScreenForm(String labelCode, SvReader svReader) throws SvException {
         DbDataObject result = null;
-        DbSearchExpression getFormType = new DbSearchExpression();
+        DbSearchExpression getScreenForm = new DbSearchExpression();
         DbSearchCriterion filterByLabel = new DbSearchCriterion("OBJECT_LABEL_CODE", DbCompareOperand.EQUAL, labelCode);
-        getFormType.addDbSearchItem(filterByLabel);
-        DbDataArray searchResult = svReader.getObjects(getFormType, SvReader.getTypeIdByName("SUPPORT_TYPE"), null, 0, 0);
+        getScreenForm.addDbSearchItem(filterByLabel);
+        DbDataArray searchResult = svReader.getObjects(getScreenForm, SvReader.getTypeIdByName("SUPPORT_TYPE"), null, 0, 0);
         if (searchResult.getItems().size() > 0) {
-            result = (DbDataObject) searchResult.getItems().get(0);
+            result = searchResult.getItems().get(0);
         }
         return result;
     }
@@ -113,9 +113,9 @@ public class Reader {
         DbSearchCriterion byLocaleId = new DbSearchCriterion("LOCALE_ID", DbCompareOperand.EQUAL, localeId);
         findLabel.addDbSearchItem(byLabelCode);
         findLabel.addDbSearchItem(byLocaleId);
-        DbDataArray searchResult = svReader.getObjects(findLabel, Long.valueOf(54), new DateTime(), 0, 0);
+        DbDataArray searchResult = svReader.getObjects(findLabel, 54L, new DateTime(), 0, 0);
         if (searchResult.getItems().size() > 0) {
-            result = (DbDataObject) searchResult.getItems().get(0);
+            result = searchResult.getItems().get(0);
         }
         return result;
     }
@@ -128,14 +128,14 @@ public class Reader {
 
     public DbDataObject searchForObject(long objToSearch, String columnToSearch, String valueToSearch, SvReader svReader) throws SvException {
 
-        DbDataArray reg_office = new DbDataArray();
+        DbDataArray searchResult = new DbDataArray();
         DbDataObject result = null;
         try {
 
             DbSearchExpression expr = new DbSearchExpression();
             expr.addDbSearchItem(new DbSearchCriterion(columnToSearch, DbCompareOperand.EQUAL, valueToSearch));
-            reg_office = svReader.getObjects(expr, Long.valueOf(objToSearch), null, 0, 0);
-            ArrayList<DbDataObject> list = reg_office.getItems();
+            searchResult = svReader.getObjects(expr, objToSearch, null, 0, 0);
+            ArrayList<DbDataObject> list = searchResult.getItems();
             if (list.size() > 0)
                 result = list.get(0);
         }
@@ -150,14 +150,14 @@ public class Reader {
 
     public Long searchForObjectId(long objToSearch, String columnToSearch, String valueToSearch, SvReader svReader) throws SvException {
 
-        DbDataArray reg_office = new DbDataArray();
+        DbDataArray searchResult = new DbDataArray();
         Long result = null;
         try {
 
             DbSearchExpression expr = new DbSearchExpression();
             expr.addDbSearchItem(new DbSearchCriterion(columnToSearch, DbCompareOperand.EQUAL, valueToSearch));
-            reg_office = svReader.getObjects(expr, Long.valueOf(objToSearch), null, 0, 0);
-            ArrayList<DbDataObject> list = reg_office.getItems();
+            searchResult = svReader.getObjects(expr, objToSearch, null, 0, 0);
+            ArrayList<DbDataObject> list = searchResult.getItems();
             if (list.size() > 0)
                 result = list.get(0).getObject_id();
         }
