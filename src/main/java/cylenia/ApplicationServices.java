@@ -1921,14 +1921,13 @@ public class ApplicationServices {
 	public static String getAgeFromIdNo(String idNo)throws ParseException {	
 		String result = null;
 		String day ="";
-		String mounth ="";
+		String month ="";
 		String year ="";
 
-	    Integer i = idNo.length();
-	    System.out.println(i.toString());
+	    System.out.println(idNo.length());
 	    if(idNo.length() == 13){						
 			day = idNo.substring(0, 2);
-			mounth = idNo.substring(2, 4);														
+			month = idNo.substring(2, 4);														
 			year = idNo.substring(4, 7);
 			if((year.substring(0,1)).equals("0"))
 			{
@@ -1939,12 +1938,12 @@ public class ApplicationServices {
 				year = "1" + year;
 			}
 			
-			if(day.equals("") && (mounth.equals("")) && (year.equals(""))){
+			if(day.equals("") && (month.equals("")) && (year.equals(""))){
 				return result;
 			}	
 		
 			DateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-			Date birthday  = formatter.parse(year+mounth+day);
+			Date birthday  = formatter.parse(year+month+day);
 			System.out.println(birthday.toString());
 			Date currentDate = new Date();
 		

@@ -142,11 +142,7 @@ public class Writer {
 	     ipardFarmer = results.getItems().get(0);
 	     ipardFarmer.setVal("FTYPE_SOP", ftype_sop);
 	     
-	     String seqName = "";
-
-		seqName="IPARD_NO";
-	     
-		Long seqId = svs.getSeqNextVal(seqName);
+		Long seqId = svs.getSeqNextVal("IPARD_NO");
 
 		ipardFarmer.setVal("IPARD_NO", seqId.toString());
 
@@ -176,17 +172,15 @@ public class Writer {
 	public static Date generateDtBirthFromIdNo(String idNo) throws ParseException{
 		
 		String day="";
-		String mounth="";
+		String month="";
 		String year="";
 		Date birthday = null;
 		
-		Integer i = idNo.length();
-		
-		System.out.println(i.toString());
+		System.out.println(idNo.length());
 		
 		if(idNo.length()==13){
 			day = idNo.substring(0, 2);
-			mounth = idNo.substring(2, 4);
+			month = idNo.substring(2, 4);
 			year = idNo.substring(4, 7);
 			
 			if(year.substring(0,1).equals("0"))
@@ -194,13 +188,13 @@ public class Writer {
 			else
 			     year = "1"+year;
 			
-			if(day.equals("")&&mounth.equals("")&&year.equals("")){
+			if(day.equals("")&&month.equals("")&&year.equals("")){
 		    	 log4j.info("The birth date from idNo can not be genrated!");
 		    	 return null;
 		    }
 		          		
 			DateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-			 birthday = formatter.parse(year+mounth+day);
+			 birthday = formatter.parse(year+month+day);
 		}
 		
 		
@@ -213,7 +207,6 @@ public class Writer {
 	//Method for generating document (field) for screen form
 	public Boolean createYNdocument(Long screenFormId, String labelCode, String formCategory, String labelDescr, String labelLocaleId, SvWriter svWriter) throws SvException {
 		Boolean result = false;
-		Long isSaved=0L;
 		SvReader svReader = new SvReader(svWriter);
 		Reader reader = new Reader();
 		
@@ -236,13 +229,9 @@ public class Writer {
 				documentObj.setVal("MANDATORY_BASE_VALUE", 1);
 				documentObj.setVal("SORT_ORDER", 1);
 				svWriter.saveObject(documentObj, false);
-				if (isSaved.longValue() != 0) {
-					result = false;
-				} else {
-					log4j.info("Object of type FORM_TYPE created with label_code:" + labelCode);
-					createLabel(labelCode,labelDescr,labelLocaleId,svWriter); 
-					result = true;
-				}
+				log4j.info("Object of type FORM_TYPE created with label_code:" + labelCode);
+				createLabel(labelCode,labelDescr,labelLocaleId,svWriter); 
+				result = true;
 			 }
 			else {
 				if (!documentObj.getParent_id().equals(screenFormId)) {
@@ -269,7 +258,6 @@ public class Writer {
 		public Boolean createStandardForm(Long formParentId,String labelCode,String formCategory,String labelDescr,String labelLocaleId,Boolean isMultiEntry,Boolean isAutoinstanceSingle,Boolean hasMandatoryBaseValue,Integer sortOrder,SvWriter svWriter) throws SvException{
 			SvReader svReader = new SvReader(svWriter);
 			Boolean result = false;
-			Long isSaved=0L;
 			Reader reader = new Reader();
 			
 			try {
@@ -290,13 +278,9 @@ public class Writer {
 					codeObject.setVal("MANDATORY_BASE_VALUE", hasMandatoryBaseValue);
 					codeObject.setVal("SORT_ORDER", sortOrder);
 					svWriter.saveObject(codeObject, false);
-					if (isSaved.longValue() != 0) {
-						result = false;
-					} else {
-						log4j.info("Object of type FORM_TYPE created with label_code:" + labelCode);
-						createLabel(labelCode, labelDescr, labelLocaleId, svWriter);
-						result = true;
-					}
+					log4j.info("Object of type FORM_TYPE created with label_code:" + labelCode);
+					createLabel(labelCode, labelDescr, labelLocaleId, svWriter);
+					result = true;
 				} else {
 					log4j.info("Object of type FORM_TYPE with label_code" + labelCode + " already exists.");
 				}
