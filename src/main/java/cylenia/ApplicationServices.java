@@ -99,8 +99,7 @@ public class ApplicationServices {
 			DbSearchCriterion filterByIdNo = new DbSearchCriterion("ID_NO", DbCompareOperand.EQUAL, idNo);
 			getFarmer.addDbSearchItem(filterByIdNo);
 			if(taxNo != null && !taxNo.equals("null")){
-				DbSearchCriterion filterByTaxNo = null;
-				filterByTaxNo = new DbSearchCriterion("TAX_NO", DbCompareOperand.EQUAL, taxNo);
+				DbSearchCriterion filterByTaxNo = new DbSearchCriterion("TAX_NO", DbCompareOperand.EQUAL, taxNo);
 				filterByIdNo.setNextCritOperand(DbSearch.DbLogicOperand.OR.toString());
 				getFarmer.addDbSearchItem(filterByTaxNo);
 			}
@@ -361,16 +360,10 @@ public class ApplicationServices {
 				}
 			}
 			
-			Long saveError = -1000L;
-			
 			if(!canSaveForm){
 				return Response.status(200).entity(I18n.getText(labelForErrorCode)).type(MediaType.TEXT_PLAIN).build();
 			}
 			svw.saveObject(dboForm);
-			
-			if(saveError.equals(-1019L)){
-				return Response.status(200).entity(I18n.getText("error.sys.saveForm_1019")).type(MediaType.TEXT_PLAIN).build();
-			}
 			
 			validationWarning = (validationWarning==null || validationWarning.equals("")) ? "ok" : validationWarning;
 			
@@ -409,9 +402,9 @@ public class ApplicationServices {
 			MultivaluedMap<String, String> formVals) throws JSONException {
 		SvReader db = null;
 		SvWriter svw = null;
-		Long DCLVAL = new Long(0); 
-		Long ADMVAL= new Long(0); 
-		Long formInstanceId = new Long(0);
+		Long DCLVAL = 0L; 
+		Long ADMVAL= 0L; 
+		Long formInstanceId = 0L;
 		
 		DbDataObject dboInstance  = null;
 		try {
@@ -733,11 +726,7 @@ public class ApplicationServices {
 				List<String> tvl1 = formVals.get(fName);						
 				String enteredDate = tvl1.iterator().next();	
 												
-				Boolean validDate = true;
-								
-				if (validDate.equals(true)) {
-					objToReturn.setVal(fName, enteredDate);
-				}
+				objToReturn.setVal(fName, enteredDate);
 			}else{
 				objToReturn.setVal(fName, formVals.get(fName).iterator().next());
 			}
@@ -915,8 +904,6 @@ public class ApplicationServices {
 			
 			q.setReturnType(dbtFormType);
 				
-			long[] errorCode = new long[1];
-					
 			//Return form types in list.
 			DbDataArray ret = dbu.getObjects(q, null, null);
 	
@@ -959,7 +946,7 @@ public class ApplicationServices {
 				bttClicked = "1";
 			}
 			
-			if (( errorCode[0] == 0) && (ret.getItems().size() > 0) ) 
+			if (ret.getItems().size() > 0) 
 			{
 				//GET the name of the fields from the repository
 				DbDataArray repoFields = dbu.getObjectsByParentId(1L, 51L, null, 0, 0);
@@ -1124,18 +1111,6 @@ public class ApplicationServices {
 			retJson.addProperty("pager", "#" + pagerId);
 			retJson.addProperty("beforeEditCell","{PH_BEFORECELLEDIT}");
 			
-			String textSubgrid = "function(subgrid_id, row_id) { "
-					+ "var subgrid_table_id, pager_id; "
-					+ "subgrid_table_id = subgrid_id+\"_t\"; "
-					+ "pager_id = \"p_\"+subgrid_table_id; "
-					+ "var fragment = create(\"<div id='\"+pager_id+\"'></div>\"); document.getElementById(\"gridHolder\").appendChild(fragment); "
-					+ " \\$(\"#\"+subgrid_id).html(\"<table id='\"+subgrid_table_id+"
-					+ "\"' class='scroll'></table><div id='\"+pager_id+\"' class='scroll'></div>\");";
-			String Subgrid = "";
-			String FinalSubgrid = textSubgrid + Subgrid + "}";
-			
-			
-				
 			if(bttClicked.equals("1")){
 				retJson.addProperty("url", publicTriglavUrl + "cylenia/ApplicationServices/getFormData/" + sessionId
 						+ "/" + application_id + "/" + measure_id + "/" + formCode + "/" + bttClicked);
@@ -1182,7 +1157,7 @@ public class ApplicationServices {
 						try{
 						jsCol = (JsonObject) new JsonParser().parse(obj.getVal("gui_metadata").toString());
 						} catch (Exception e) {
-						System.out.println("BAD JSON METADATA FOR:" + (String)obj.getVal("FIELD_NAME"));
+						System.out.println("BAD JSON METADATA FOR:" + obj.getVal("FIELD_NAME"));
 						e.printStackTrace();
 						jsCol = new JsonObject();
 					} 
@@ -1197,7 +1172,6 @@ public class ApplicationServices {
 						else
 					{
 							JsonObject subObj = new JsonObject();
-							subObj = new JsonObject();
 							subObj.addProperty("readonly", false);
 							jsCol.add("editoptions", subObj);
 						}
@@ -1237,7 +1211,7 @@ public class ApplicationServices {
 							try{
 							jsCol = (JsonObject) parser.parse(metaJson);
 							} catch (Exception e) {
-							System.out.println("BAD JSON METADATA FOR:" + (String)obj.getVal("FIELD_NAME"));
+							System.out.println("BAD JSON METADATA FOR:" + obj.getVal("FIELD_NAME"));
 							e.printStackTrace();
 							jsCol = new JsonObject();
 						} 
@@ -1410,10 +1384,10 @@ public class ApplicationServices {
 						{
 							jsCol.addProperty("hidden", true);
 						}
-						JsonObject jsOpt1  = new JsonObject();
-						String objType2 = (String) obj.getVal("label_code");
+						JsonObject editRules  = new JsonObject();
+						String labelCode = (String) obj.getVal("label_code");
 						
-						if(objType2.equals("PKID")){
+						if(labelCode.equals("PKID")){
 							colModel.add(jsCol);
 							
 							
@@ -1421,15 +1395,15 @@ public class ApplicationServices {
 						}
 						
 						//Section for validations of numeric fields;
-						String objType1 = (String) obj.getVal("field_type");
-						if(objType1 != null && objType1.equals("NUMERIC"))
+						String fieldType = (String) obj.getVal("field_type");
+						if(fieldType != null && fieldType.equals("NUMERIC"))
 						{
 								
-							jsOpt1.addProperty("number", true);
-							jsOpt1.addProperty("edithidden", true);
+							editRules.addProperty("number", true);
+							editRules.addProperty("edithidden", true);
 							
-							jsCol.add("editrules", jsOpt1);
-							if(objType2.equals("form.registered_value"))
+							jsCol.add("editrules", editRules);
+							if(labelCode.equals("form.registered_value"))
 							{
 								JsonObject listvalue = new JsonObject();
 								listvalue.addProperty("value", "1:Да;0:Не");
@@ -1645,7 +1619,7 @@ public class ApplicationServices {
 						currActionStatus = false;
 					}
 					if(actionMessage.length() > 4){
-						resultMessage = (String) actionMessage.substring(4,actionMessage.length());
+						resultMessage = actionMessage.substring(4,actionMessage.length());
 					}else{
 						resultMessage = TransitionMessage;
 					}
@@ -1971,7 +1945,6 @@ public class ApplicationServices {
 				db.setAutoCommit(false);
 				Object obj = null;
 				System.out.println(formVals.toString());
-				long retVal[] = new long[1];
 				if (formVals.get("id") != null)  {
 					List<String> getVal = formVals.get("id");
 					obj = getVal.iterator().next();
@@ -1981,7 +1954,6 @@ public class ApplicationServices {
 					String result = gson.toJson(object.toJson());
 					
 					JsonObject jSobj2 = null;
-					Long status = 0L;
 					jSobj2 = gson.fromJson(result, JsonObject.class);
 					DbDataObject db_obj = new DbDataObject();
 					db_obj.fromJson(jSobj2);
