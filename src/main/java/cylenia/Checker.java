@@ -503,7 +503,7 @@ public class Checker {
 			result = result + "Информациите внесени во предмет на инвестиција не се комплетни. ";
 		}
 
-		if (result != "") {
+		if (!result.isEmpty()) {
 			result = "err;" + result;
 		}
 		return result;
